@@ -1,0 +1,103 @@
+package com.bramerel.bg.activitiess;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.k.f;
+import com.bramerel.background.remover.eraser.touch.remove.editor.R;
+
+import java.io.File;
+
+public class AlbumActivity extends AppCompatActivity
+{
+    AlbumAdapter adapter;
+    com.google.android.gms.ads.k.f interstitialAd;
+    private File[] files;
+    GridView gridView;
+    private String[] imagesPathList;
+    File mediaStorageDir;
+    
+    /**
+     * Replaces interstitialAd with a new instance on every call. onCreate calls this before
+     * anything else touches the field, so onBackPressed never finds it null.
+     */
+    public void loadInterstitialAd() {
+        (this.interstitialAd = new com.google.android.gms.ads.k.f(this)).a(this.getResources().getString(R.string.interstial_ad_unit_id));
+        this.interstitialAd.a(new com.google.android.gms.ads.k.d.a_2().a());
+    }
+    
+    @Override
+    public void onBackPressed() {
+        // super.onBackPressed() runs first, so the steps below run while the activity is already
+        // finishing.
+        super.onBackPressed();
+        if (this.interstitialAd.a()) {
+            this.interstitialAd.b();
+        }
+        this.loadInterstitialAd();
+    }
+    
+    @Override
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
+        this.requestWindowFeature(1);
+        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the value and the
+        // mask.
+        this.getWindow().setFlags(1024, 1024);
+        this.setContentView(R.layout.activity_album);
+        this.loadInterstitialAd();
+        final AdView adView = (AdView)this.findViewById(R.id.adView1);
+        adView.a(new com.google.android.gms.ads.c.a_2().a());
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void d() {
+                adView.setVisibility(0);
+            }
+        });
+        // "mounted" is Environment.MEDIA_MOUNTED. In any other state mediaStorageDir stays null,
+        // so the check below also fails and both toasts appear.
+        if (!Environment.getExternalStorageState().equals("mounted")) {
+            Toast.makeText(this, "Error! No SDCARD Found!", 1).show();
+        }
+        else {
+            this.mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Background Changer");
+        }
+        int i = 0;
+        if (this.mediaStorageDir != null && this.mediaStorageDir.isDirectory()) {
+            // Every entry in the folder is listed, in whatever order listFiles returns. The grid
+            // position of an item is its index in this array.
+            this.files = this.mediaStorageDir.listFiles();
+            this.imagesPathList = new String[this.files.length];
+            while (i < this.files.length) {
+                this.imagesPathList[i] = this.files[i].getAbsolutePath();
+                ++i;
+            }
+        }
+        else {
+            Toast.makeText(this, "No Album Created", 0).show();
+        }
+        this.gridView = (GridView)this.findViewById(R.id.gridview);
+        // imagesPathList is still null here when the folder is missing.
+        this.adapter = new AlbumAdapter(this, this.imagesPathList);
+        this.gridView.setAdapter(this.adapter);
+        this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                final Intent intent = new Intent(AlbumActivity.this, ViewImage.class);
+                // The receiver gets the whole path array plus the clicked index into it.
+                intent.putExtra("filepath", AlbumActivity.this.imagesPathList);
+                intent.putExtra("position", position);
+                AlbumActivity.this.startActivity(intent);
+            }
+        });
+    }
+}
