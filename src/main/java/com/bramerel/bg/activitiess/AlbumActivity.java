@@ -31,7 +31,7 @@ public class AlbumActivity extends AppCompatActivity
      */
     public void loadInterstitialAd() {
         (this.interstitialAd = new com.google.android.gms.ads.k.f(this)).a(this.getResources().getString(R.string.interstial_ad_unit_id));
-        this.interstitialAd.a(new com.google.android.gms.ads.k.d.a_2().a());
+        this.interstitialAd.a(new com.google.android.gms.ads.k.d.a().a());
     }
     
     @Override
@@ -56,7 +56,7 @@ public class AlbumActivity extends AppCompatActivity
         this.setContentView(R.layout.activity_album);
         this.loadInterstitialAd();
         final AdView adView = (AdView)this.findViewById(R.id.adView1);
-        adView.a(new com.google.android.gms.ads.c.a_2().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
         adView.setAdListener(new AdListener() {
             @Override
             public void d() {
@@ -86,7 +86,8 @@ public class AlbumActivity extends AppCompatActivity
             Toast.makeText(this, "No Album Created", 0).show();
         }
         this.gridView = (GridView)this.findViewById(R.id.gridview);
-        // imagesPathList is still null here when the folder is missing.
+        // imagesPathList is still null here when the folder is missing; the adapter then shows an
+        // empty grid.
         this.adapter = new AlbumAdapter(this, this.imagesPathList);
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

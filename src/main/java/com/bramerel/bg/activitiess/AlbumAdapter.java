@@ -30,7 +30,7 @@ public class AlbumAdapter extends BaseAdapter {
 	public int getCount() {
 		
 		
-		return paths.length;
+		return paths == null ? 0 : paths.length;
 	}
 
 	@Override

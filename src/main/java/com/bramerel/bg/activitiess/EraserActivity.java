@@ -67,7 +67,7 @@ public class EraserActivity extends Activity implements View.OnClickListener
     
     public void loadInterstitialAd() {
         (this.interstitialAd = new f(this)).a(this.getResources().getString(R.string.interstial_ad_unit_id));
-        this.interstitialAd.a(new com.google.android.gms.ads.k.d.a_2().a());
+        this.interstitialAd.a(new com.google.android.gms.ads.k.d.a().a());
     }
     
     // 0: pattern background, 1: white, 2: black; the color button shows the next mode
@@ -378,7 +378,7 @@ public class EraserActivity extends Activity implements View.OnClickListener
         this.setContentView(R.layout.activity_eraser);
         this.loadInterstitialAd();
         final AdView adView = (AdView)this.findViewById(R.id.adView1);
-        adView.a(new com.google.android.gms.ads.c.a_2().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
         adView.setAdListener(new AdListener() {
             @Override
             public void d() {

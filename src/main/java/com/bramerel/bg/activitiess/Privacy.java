@@ -13,7 +13,7 @@ import com.bramerel.background.remover.eraser.touch.remove.editor.R;
 /**
  * Shows the privacy policy page in a WebView, with a banner and an interstitial.
  */
-public class Privacy extends android.support.v7.app.d {
+public class Privacy extends android.support.v7.app.AppCompatActivity {
     private WebView webView;
     f interstitialAd;
 

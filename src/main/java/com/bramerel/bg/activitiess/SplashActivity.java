@@ -16,7 +16,7 @@ import com.bramerel.background.remover.eraser.touch.remove.editor.R;
 /**
  * Entry screen with buttons to start editing, open the privacy page and rate the app.
  */
-public class SplashActivity extends android.support.v7.app.d {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity {
     ImageView startButton;
     ImageView privacyButton;
     ImageView rateButton;

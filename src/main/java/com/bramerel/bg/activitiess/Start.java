@@ -27,7 +27,7 @@ import java.io.InputStream;
  * Home screen that asks for storage and camera permissions, picks an image, and hands a half-size
  * copy to EraserActivity.
  */
-public class Start extends android.support.v7.app.d {
+public class Start extends android.support.v7.app.AppCompatActivity {
     ImageView galleryButton;
     ImageView cameraButton;
     ImageView creationButton;
