@@ -2,10 +2,10 @@ package com.bramerel.bg.activitiess;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -126,13 +126,11 @@ public class PositionActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Registers the written file with MediaStore by its absolute path so gallery apps list it.
+     * Registers the written file with MediaStore by its absolute path so gallery apps list it. The
+     * scanner does it, as MediaStore takes no path from an insert since Android 10.
      */
     private void addToGallery(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
     }
 
 
