@@ -44,7 +44,8 @@ public class PositionActivityTest {
     private PositionActivity position;
 
     @Before
-    public void start() throws IOException {
+    public void start() throws IOException, ReflectiveOperationException {
+        StartTest.forgetFileProviderRoots();
         OverlayView.showControls = true;
         File cutOut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cutout.png");
         StartTest.writePicture(cutOut, 100, 80, Bitmap.CompressFormat.PNG);

@@ -37,7 +37,11 @@ public class StartTest {
 
     /** FileProvider keeps its roots in a static map, and each test has a cache folder of its own. */
     @Before
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+    public void forgetFileProviderRootsBeforeEachTest() throws ReflectiveOperationException {
+        forgetFileProviderRoots();
+    }
+
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
