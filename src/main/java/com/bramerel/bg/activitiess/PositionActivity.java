@@ -127,7 +127,7 @@ public class PositionActivity extends Activity implements View.OnClickListener {
 
     /**
      * Registers the written file with MediaStore by its absolute path so gallery apps list it. The
-     * scanner does it, as MediaStore takes no path from an insert since Android 10.
+     * scanner does it, as MediaStore refuses a path in an insert under scoped storage.
      */
     private void addToGallery(File file) {
         MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
