@@ -47,8 +47,9 @@ public class ImageEditor extends View {
     private int eraseOffset = 40;
     private int magicThreshold;
     private int magicStepIndex = -1;
-    private float magicX;
-    private float magicY;
+    /** The last magic tap, on the picture's pixels. */
+    private int magicX;
+    private int magicY;
     private float offsetX;
     private float offsetY;
     private float scale = 1;
@@ -179,8 +180,8 @@ public class ImageEditor extends View {
                 if (brush) {
                     brush(x, y, x, y);
                 } else {
-                    magicX = x;
-                    magicY = y;
+                    magicX = (int) Math.floor((x - offsetX) / scale);
+                    magicY = (int) Math.floor((y - offsetY) / scale);
                     magic(mode == MODE_MAGIC_RESTORE);
                 }
                 break;
@@ -271,12 +272,11 @@ public class ImageEditor extends View {
      */
     private void magic(boolean restore) {
         magicStepIndex = -1;
-        int x = (int) ((magicX - offsetX) / scale);
-        int y = (int) ((magicY - offsetY) / scale);
-        if (x < 0 || y < 0 || x >= imageWidth || y >= imageHeight || (!restore && mask[y * imageWidth + x] == 0)) {
+        if (magicX < 0 || magicY < 0 || magicX >= imageWidth || magicY >= imageHeight
+                || (!restore && mask[magicY * imageWidth + magicX] == 0)) {
             return;
         }
-        int start = y * imageWidth + x;
+        int start = magicY * imageWidth + magicX;
         int color = originalPixels[start];
         int tolerance = magicThreshold * 255 / 100;
         boolean[] seen = new boolean[mask.length];
