@@ -263,7 +263,7 @@ public class ImageEditor extends View {
                 }
             }
         }
-        updateBitmap();
+        updateRows(Math.max(0, (int) (Math.min(y0, y1) - radius)), Math.min(imageHeight - 1, (int) (Math.max(y0, y1) + radius)));
     }
 
     /**
@@ -349,11 +349,18 @@ public class ImageEditor extends View {
     }
 
     private void updateBitmap() {
-        for (int i = 0; i < mask.length; i++) {
+        updateRows(0, imageHeight - 1);
+    }
+
+    /** Shows the picture's rows first to last as the mask says: a stroke redraws only its own. */
+    private void updateRows(int first, int last) {
+        if (first > last) {
+            return;
+        }
+        for (int i = first * imageWidth; i < (last + 1) * imageWidth; i++) {
             shownPixels[i] = mask[i] == 1 ? originalPixels[i] : Color.TRANSPARENT;
         }
-        shownBitmap.setPixels(shownPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+        shownBitmap.setPixels(shownPixels, first * imageWidth, imageWidth, 0, first, imageWidth, last - first + 1);
         invalidate();
     }
 }
-

@@ -51,12 +51,17 @@ public class OverlayView extends View {
         handlePaint.setColor(Color.rgb(255, 160, 0));
     }
 
-    /** The picture's corners on the view, clockwise from its top left. */
-    private float[] corners() {
+    /** Places the picture: scaled and turned about its centre, which stands at centerX, centerY. */
+    private void updateMatrix() {
         matrix.setTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
         matrix.postScale(scale, scale);
         matrix.postRotate(angle);
         matrix.postTranslate(centerX, centerY);
+    }
+
+    /** The picture's corners on the view, clockwise from its top left. */
+    private float[] corners() {
+        updateMatrix();
         float[] corners = {0, 0, bitmap.getWidth(), 0, bitmap.getWidth(), bitmap.getHeight(), 0, bitmap.getHeight()};
         matrix.mapPoints(corners);
         return corners;
@@ -137,7 +142,7 @@ public class OverlayView extends View {
 
     private boolean isOnPicture(float x, float y) {
         Matrix inverse = new Matrix();
-        corners();
+        updateMatrix();
         matrix.invert(inverse);
         float[] point = {x, y};
         inverse.mapPoints(point);
