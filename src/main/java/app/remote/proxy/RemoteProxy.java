@@ -45,7 +45,7 @@ public class RemoteProxy implements IInterface {
             // Rethrows an exception that the remote side wrote into the reply, surfacing as a
             // RuntimeException.
             response.readException();
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | RemoteException ex) {
             response.recycle();
             throw ex;
         } finally {

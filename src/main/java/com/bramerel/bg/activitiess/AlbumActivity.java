@@ -76,6 +76,10 @@ public class AlbumActivity extends AppCompatActivity
             // Every entry in the folder is listed, in whatever order listFiles returns. The grid
             // position of an item is its index in this array.
             this.files = this.mediaStorageDir.listFiles();
+            // listFiles gives null when the folder can't be read, e.g. without storage permission.
+            if (this.files == null) {
+                this.files = new File[0];
+            }
             this.imagesPathList = new String[this.files.length];
             while (i < this.files.length) {
                 this.imagesPathList[i] = this.files[i].getAbsolutePath();

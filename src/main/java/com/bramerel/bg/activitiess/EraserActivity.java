@@ -144,6 +144,7 @@ public class EraserActivity extends Activity implements View.OnClickListener
         (this.undoButton = (ImageView)this.findViewById(R.id.undoButton)).setOnClickListener(this);
         (this.redoButton = (ImageView)this.findViewById(R.id.redoButton)).setOnClickListener(this);
         this.updateRedoState();
+        this.imageEditor.setOnClickListener(this);
         this.eraserLayout = (RelativeLayout)this.findViewById(R.id.eraser_layout);
         this.magicWandLayout = (RelativeLayout)this.findViewById(R.id.magicWand_layout);
         // Erase starts as the selected mode button.
@@ -219,8 +220,9 @@ public class EraserActivity extends Activity implements View.OnClickListener
     
     @Override
     public void onClick(final View view) {
-        // This refreshes undo/redo from the state before this click's action. The undo and redo
-        // cases refresh again after acting.
+        // This refreshes undo/redo from the state before this click's action, or after a stroke or
+        // magic tap when the click comes from imageEditor. The undo and redo cases refresh again
+        // after acting.
         this.updateUndoState();
         this.updateRedoState();
         switch (view.getId()) {

@@ -141,9 +141,8 @@ public class PositionActivity extends Activity implements View.OnClickListener {
     private void saveImage() {
 
         Calendar calendar = Calendar.getInstance();
-        // The name varies only with the millisecond field, 0 to 999. A save that lands on a value
-        // already used replaces that file.
-        int time = calendar.get(Calendar.MILLISECOND);
+        // The name is the time in milliseconds, so a later save never replaces an earlier one.
+        long time = calendar.getTimeInMillis();
         String imageName = "img" + time + ".png";
 
         // The drawing cache has to be enabled before getDrawingCache returns the rendered layout.
@@ -167,6 +166,9 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Nothing was written: there is no file to close, announce or add to the gallery.
+            mainLayout.setDrawingCacheEnabled(false);
+            return;
         }
         try {
             fout.flush();
@@ -210,11 +212,15 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             fout = new FileOutputStream(savedFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
             // The share sends the MediaStore Uri from insertImage, not the file just written to
-            // /temp/. That also adds the image to the gallery under the title "title".
-            sharedUri = Uri.parse(MediaStore.Images.Media.
-                    insertImage(getContentResolver(), bitmap, "title", null));
+            // /temp/. That also adds the image to the gallery under the title "title". It is null
+            // when the gallery refuses the image, and then nothing is shared.
+            String insertedUri = MediaStore.Images.Media.
+                    insertImage(getContentResolver(), bitmap, "title", null);
+            sharedUri = insertedUri == null ? null : Uri.parse(insertedUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mainLayout.setDrawingCacheEnabled(false);
+            return;
         }
         try {
             fout.flush();
@@ -222,6 +228,9 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             mainLayout.setDrawingCacheEnabled(false);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (sharedUri == null) {
+            return;
         }
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);

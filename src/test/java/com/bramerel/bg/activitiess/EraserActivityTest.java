@@ -151,6 +151,15 @@ public class EraserActivityTest {
     }
 
     @Test
+    public void aStrokeAfterUndoingEverythingCanBeUndone() {
+        drag(20, 100, 40, 100);
+        click(R.id.undoButton);
+        assertFalse(eraser.findViewById(R.id.undoButton).isEnabled());
+        drag(20, 100, 40, 100);
+        assertTrue(eraser.findViewById(R.id.undoButton).isEnabled());
+    }
+
+    @Test
     public void colourButtonCyclesTheBackground() {
         click(R.id.colorButton);
         assertEquals(Color.WHITE, ((ColorDrawable) eraser.mainLayout.getBackground()).getColor());

@@ -3,6 +3,7 @@ package com.bramerel.bg.activitiess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,30 @@ public class PositionActivityTest {
         // The frame along the picture's edge and the handle at its corner are not in it.
         assertEquals(BG, capture.getPixel(109, 150));
         assertEquals(BG, capture.getPixel(216, 196));
+    }
+
+    @Test
+    public void saveKeepsThePicturesSavedBefore() throws IOException {
+        File album = new File(Environment.getExternalStorageDirectory(), "Background Changer");
+        album.mkdirs();
+        // Earlier pictures, one for each millisecond of a second.
+        for (int millisecond = 0; millisecond < 1000; millisecond++) {
+            new File(album, "img" + millisecond + ".png").createNewFile();
+        }
+        position.findViewById(R.id.saveimg).performClick();
+        assertEquals(1001, album.listFiles().length);
+    }
+
+    @Test
+    public void saveAndShareStopWhereTheirFolderCannotBeMade() throws IOException {
+        // A file stands where each folder would be.
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Background Changer").createNewFile();
+        new File(Environment.getExternalStorageDirectory(), "temp").createNewFile();
+        position.findViewById(R.id.saveimg).performClick();
+        position.findViewById(R.id.shareimg).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(position).getNextStartedActivity());
     }
 
     @Test

@@ -195,6 +195,8 @@ public class ImageEditor extends View {
                 if (brush) {
                     addStep();
                 }
+                // The screen hears of the finished step as a click, to refresh undo and redo.
+                performClick();
                 break;
         }
         lastX = x;
