@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.background.remover.eraser.touch.remove.editor.R;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import java.io.File;
 public class AlbumActivity extends AppCompatActivity
 {
     AlbumAdapter adapter;
-    com.google.android.gms.ads.k.f interstitialAd;
+    InterstitialAd interstitialAd;
     private File[] files;
     GridView gridView;
     private String[] imagesPathList;
@@ -30,8 +30,8 @@ public class AlbumActivity extends AppCompatActivity
      * anything else touches the field, so onBackPressed never finds it null.
      */
     public void loadInterstitialAd() {
-        (this.interstitialAd = new com.google.android.gms.ads.k.f(this)).a(this.getResources().getString(R.string.interstial_ad_unit_id));
-        this.interstitialAd.a(new com.google.android.gms.ads.k.d.a().a());
+        (this.interstitialAd = new InterstitialAd(this)).setAdUnitId(this.getResources().getString(R.string.interstial_ad_unit_id));
+        this.interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
     
     @Override
@@ -39,8 +39,8 @@ public class AlbumActivity extends AppCompatActivity
         // super.onBackPressed() runs first, so the steps below run while the activity is already
         // finishing.
         super.onBackPressed();
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
         this.loadInterstitialAd();
     }
@@ -56,10 +56,10 @@ public class AlbumActivity extends AppCompatActivity
         this.setContentView(R.layout.activity_album);
         this.loadInterstitialAd();
         final AdView adView = (AdView)this.findViewById(R.id.adView1);
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(0);
             }
         });

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.background.remover.eraser.touch.remove.editor.R;
 
 import eraser.image.editor.widget.view.ImageEditor;
@@ -39,7 +39,7 @@ public class EraserActivity extends Activity implements View.OnClickListener
     int screenWidth;
     double screenAspect;
     int scaledWidth;
-    f interstitialAd;
+    InterstitialAd interstitialAd;
     ImageView eraseButton;
     RelativeLayout eraserLayout;
     ImageView eraseSubButton;
@@ -66,8 +66,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
     }
     
     public void loadInterstitialAd() {
-        (this.interstitialAd = new f(this)).a(this.getResources().getString(R.string.interstial_ad_unit_id));
-        this.interstitialAd.a(new com.google.android.gms.ads.k.d.a().a());
+        (this.interstitialAd = new InterstitialAd(this)).setAdUnitId(this.getResources().getString(R.string.interstial_ad_unit_id));
+        this.interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
     
     // 0: pattern background, 1: white, 2: black; the color button shows the next mode
@@ -212,8 +212,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
         this.loadInterstitialAd();
     }
@@ -308,8 +308,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
                 this.startActivity(intent);
                 // startActivity is called before this block, so the new activity is already
                 // requested.
-                if (this.interstitialAd.a()) {
-                    this.interstitialAd.b();
+                if (this.interstitialAd.isLoaded()) {
+                    this.interstitialAd.show();
                 }
                 this.loadInterstitialAd();
                 break;
@@ -380,10 +380,10 @@ public class EraserActivity extends Activity implements View.OnClickListener
         this.setContentView(R.layout.activity_eraser);
         this.loadInterstitialAd();
         final AdView adView = (AdView)this.findViewById(R.id.adView1);
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(0);
             }
         });

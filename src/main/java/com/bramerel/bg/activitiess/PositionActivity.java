@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.background.remover.eraser.touch.remove.editor.R;
 import image.touch.widget.view.overlay.OverlayView;
 
@@ -62,7 +62,7 @@ public class PositionActivity extends Activity implements View.OnClickListener {
     ImageView saveButton;
     ImageView shareButton;
     ImageView noBgButton;
-    f interstitialAd;
+    InterstitialAd interstitialAd;
     Bitmap processedBitmap;
 
     ImageView bodyImage;
@@ -178,8 +178,8 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             addToGallery(savedFile);
             // The ad check runs only after the file is closed and registered. loadInterstitialAd
             // then replaces the instance.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
             loadInterstitialAd();
         } catch (IOException e) {
@@ -246,9 +246,9 @@ public class PositionActivity extends Activity implements View.OnClickListener {
      * interstitialAd.
      */
     public void loadInterstitialAd() {
-        interstitialAd = new f(PositionActivity.this);
-        interstitialAd.a(getResources().getString(R.string.interstial_ad_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.k.d.a().a());
+        interstitialAd = new InterstitialAd(PositionActivity.this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -342,8 +342,8 @@ public class PositionActivity extends Activity implements View.OnClickListener {
         // super runs first, so the activity is already finishing when the ad check and reload
         // happen.
         super.onBackPressed();
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         loadInterstitialAd();
 
@@ -375,8 +375,8 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             case R.id.xframe4:
                 mainLayout.setBackgroundResource(R.drawable.bg4);
                 bodyImage.setVisibility(View.GONE);
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 loadInterstitialAd();
                 break;
@@ -395,8 +395,8 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             case R.id.xframe8:
                 mainLayout.setBackgroundResource(R.drawable.bg8);
                 bodyImage.setVisibility(View.GONE);
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 loadInterstitialAd();
                 break;
@@ -423,8 +423,8 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             case R.id.xframe14:
                 mainLayout.setBackgroundResource(R.drawable.bg14);
                 bodyImage.setVisibility(View.GONE);
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 loadInterstitialAd();
                 break;
@@ -451,8 +451,8 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             case R.id.xframe20:
                 mainLayout.setBackgroundResource(R.drawable.bg20);
                 bodyImage.setVisibility(View.GONE);
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 loadInterstitialAd();
                 break;
@@ -493,18 +493,18 @@ public class PositionActivity extends Activity implements View.OnClickListener {
         loadInterstitialAd();
 
         final AdView adView = (AdView) findViewById(R.id.adView1);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
 
         bannerAdView = (AdView) findViewById(R.id.adView1);
         AdRequest adRequestt = new AdRequest.Builder()
-                .a();
+                .build();
         bannerAdView.loadAd(adRequestt);
         bannerAdView.setAdListener(new AdListener() {
             @Override
@@ -513,24 +513,24 @@ public class PositionActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 bannerAdView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
 
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.background.remover.eraser.touch.remove.editor.R;
 
 /**
@@ -15,19 +15,19 @@ import com.bramerel.background.remover.eraser.touch.remove.editor.R;
  */
 public class Privacy extends android.support.v7.app.AppCompatActivity {
     private WebView webView;
-    f interstitialAd;
+    InterstitialAd interstitialAd;
 
     public void loadInterstitialAd() {
-        interstitialAd = new f(Privacy.this);
-        interstitialAd.a(getResources().getString(R.string.interstial_ad_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.k.d.a().a());
+        interstitialAd = new InterstitialAd(Privacy.this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
     @Override
     public void onBackPressed() {
         // Unlike the other screens, the ad check runs before super.onBackPressed, while this
         // activity is still in front.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         super.onBackPressed();
 
@@ -39,11 +39,11 @@ public class Privacy extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.privacyy);
         loadInterstitialAd();
         final AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });

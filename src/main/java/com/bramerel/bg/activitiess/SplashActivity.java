@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.background.remover.eraser.touch.remove.editor.R;
 
 /**
@@ -20,12 +20,12 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
     ImageView startButton;
     ImageView privacyButton;
     ImageView rateButton;
-    f interstitialAd;
+    InterstitialAd interstitialAd;
 
     public void loadInterstitialAd() {
-        interstitialAd = new f(SplashActivity.this);
-        interstitialAd.a(getResources().getString(R.string.interstial_ad_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.k.d.a().a());
+        interstitialAd = new InterstitialAd(SplashActivity.this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -41,11 +41,11 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
         loadInterstitialAd();
         // Two separate banners, adView1 and adView, are each made visible from their own listener.
         final AdView adView1 = (AdView) findViewById(R.id.adView1);
-        AdRequest adRequest1 = new AdRequest.Builder().a();
+        AdRequest adRequest1 = new AdRequest.Builder().build();
         adView1.loadAd(adRequest1);
         adView1.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView1.setVisibility(View.VISIBLE);
             }
         });
@@ -53,11 +53,11 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
         privacyButton = (ImageView) findViewById(R.id.privacy);
         rateButton = (ImageView) findViewById(R.id.rate);
         final AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -68,8 +68,8 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                 // The next activity is started before the ad check. A new instance is then loaded
                 // for the next click.
                 startActivity(intent);
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                loadInterstitialAd();
 
@@ -80,8 +80,8 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(SplashActivity.this, Privacy.class);
                 startActivity(intent);
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 loadInterstitialAd();
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.background.remover.eraser.touch.remove.editor.R;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class Start extends android.support.v7.app.AppCompatActivity {
     ImageView galleryButton;
     ImageView cameraButton;
     ImageView creationButton;
-    f interstitialAd;
+    InterstitialAd interstitialAd;
     Bitmap selectedBitmap;
     /**
      * Static, so the bitmap outlives this activity and is handed over without going through the
@@ -63,9 +63,9 @@ public class Start extends android.support.v7.app.AppCompatActivity {
     }
 
     public void loadInterstitialAd() {
-        interstitialAd = new f(Start.this);
-        interstitialAd.a(getResources().getString(R.string.interstial_ad_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.k.d.a().a());
+        interstitialAd = new InterstitialAd(Start.this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -95,8 +95,8 @@ public class Start extends android.support.v7.app.AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // super runs first, then the ad check and a reload.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         loadInterstitialAd();
 
@@ -121,22 +121,22 @@ public class Start extends android.support.v7.app.AppCompatActivity {
             ActivityCompat.requestPermissions(this, PERMISSIONS, permissionRequestCode);
         }
         final AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
         loadInterstitialAd();
 
         final AdView adView1 = (AdView) findViewById(R.id.adView1);
-        AdRequest adRequest1 = new AdRequest.Builder().a();
+        AdRequest adRequest1 = new AdRequest.Builder().build();
         adView1.loadAd(adRequest1);
         adView1.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView1.setVisibility(View.VISIBLE);
             }
         });
@@ -166,8 +166,8 @@ public class Start extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Start.this, AlbumActivity.class);
                 startActivity(intent);
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 loadInterstitialAd();
 

@@ -33,7 +33,7 @@ public class SplashActivityTest {
     public void startAndPrivacyOpenTheirScreens() {
         assertEquals(Start.class.getName(), click(R.id.start).getComponent().getClassName());
         assertEquals(Privacy.class.getName(), click(R.id.privacy).getComponent().getClassName());
-        // The ads stand-in never loads a banner.
+        // No banner loads, as the unit ids are placeholders.
         assertEquals(View.GONE, splash.findViewById(R.id.adView).getVisibility());
     }
 
