@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
@@ -48,11 +50,9 @@ public class AlbumActivity extends AppCompatActivity
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        this.requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the value and the
-        // mask.
-        this.getWindow().setFlags(1024, 1024);
+        // It has to be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_album);
         this.loadInterstitialAd();
         final AdView adView = (AdView)this.findViewById(R.id.adView1);
@@ -60,13 +60,13 @@ public class AlbumActivity extends AppCompatActivity
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                adView.setVisibility(0);
+                adView.setVisibility(View.VISIBLE);
             }
         });
-        // "mounted" is Environment.MEDIA_MOUNTED. In any other state mediaStorageDir stays null,
-        // so the check below also fails and both toasts appear.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
-            Toast.makeText(this, "Error! No SDCARD Found!", 1).show();
+        // In any other state mediaStorageDir stays null, so the check below also fails and both
+        // toasts appear.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }
         else {
             this.mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Background Changer");
@@ -87,7 +87,7 @@ public class AlbumActivity extends AppCompatActivity
             }
         }
         else {
-            Toast.makeText(this, "No Album Created", 0).show();
+            Toast.makeText(this, "No Album Created", Toast.LENGTH_SHORT).show();
         }
         this.gridView = (GridView)this.findViewById(R.id.gridview);
         // imagesPathList is still null here when the folder is missing; the adapter then shows an

@@ -1,8 +1,11 @@
 package com.bramerel.bg.activitiess;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -82,14 +85,12 @@ public class EraserActivity extends Activity implements View.OnClickListener
                 break;
             }
             case 1: {
-                // -1 is 0xFFFFFFFF, opaque white.
-                this.mainLayout.setBackgroundColor(-1);
+                this.mainLayout.setBackgroundColor(Color.WHITE);
                 this.colorButton.setBackgroundResource(R.drawable.black_drawable);
                 break;
             }
             case 2: {
-                // -16777216 is 0xFF000000, opaque black.
-                this.mainLayout.setBackgroundColor(-16777216);
+                this.mainLayout.setBackgroundColor(Color.BLACK);
                 this.colorButton.setBackgroundResource(R.drawable.transparent_drawable);
                 break;
             }
@@ -233,15 +234,15 @@ public class EraserActivity extends Activity implements View.OnClickListener
             }
             case R.id.eraseButton: {
                 this.imageEditor.setMode(ImageEditor.MODE_ERASE);
-                // 0 is VISIBLE and 8 is GONE. A repeat tap toggles the panel, and the magic panel
-                // is always closed, so at most one panel is open.
-                if (this.eraserLayout.getVisibility() == 0) {
-                    this.eraserLayout.setVisibility(8);
+                // A repeat tap toggles the panel, and the magic panel is always closed, so at most
+                // one panel is open.
+                if (this.eraserLayout.getVisibility() == View.VISIBLE) {
+                    this.eraserLayout.setVisibility(View.GONE);
                 }
                 else {
-                    this.eraserLayout.setVisibility(0);
+                    this.eraserLayout.setVisibility(View.VISIBLE);
                 }
-                this.magicWandLayout.setVisibility(8);
+                this.magicWandLayout.setVisibility(View.GONE);
                 this.resetModeSelection();
                 this.resetEraseSelection();
                 // Re-entering erase always resets the sub-mode to erase, not unerase.
@@ -265,13 +266,13 @@ public class EraserActivity extends Activity implements View.OnClickListener
                 // Tapping the magic button always returns to magic-remove with the threshold at 0,
                 // whether the panel opens or closes.
                 this.imageEditor.setMode(ImageEditor.MODE_MAGIC_REMOVE);
-                if (this.magicWandLayout.getVisibility() == 0) {
-                    this.magicWandLayout.setVisibility(8);
+                if (this.magicWandLayout.getVisibility() == View.VISIBLE) {
+                    this.magicWandLayout.setVisibility(View.GONE);
                 }
                 else {
-                    this.magicWandLayout.setVisibility(0);
+                    this.magicWandLayout.setVisibility(View.VISIBLE);
                 }
-                this.eraserLayout.setVisibility(8);
+                this.eraserLayout.setVisibility(View.GONE);
                 this.resetModeSelection();
                 this.resetMagicSelection();
                 this.resetMagicThreshold();
@@ -296,8 +297,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
             case R.id.mirrorButton: {
                 // Mirror closes both panels but leaves the mode and the button selection
                 // unchanged.
-                this.findViewById(R.id.eraser_layout).setVisibility(8);
-                this.findViewById(R.id.magicWand_layout).setVisibility(8);
+                this.findViewById(R.id.eraser_layout).setVisibility(View.GONE);
+                this.findViewById(R.id.magicWand_layout).setVisibility(View.GONE);
                 this.imageEditor.mirror();
                 break;
             }
@@ -316,15 +317,15 @@ public class EraserActivity extends Activity implements View.OnClickListener
             }
             case R.id.positionButton: {
                 this.imageEditor.setMode(ImageEditor.MODE_POSITION);
-                this.findViewById(R.id.magicWand_layout).setVisibility(8);
-                this.findViewById(R.id.eraser_layout).setVisibility(8);
+                this.findViewById(R.id.magicWand_layout).setVisibility(View.GONE);
+                this.findViewById(R.id.eraser_layout).setVisibility(View.GONE);
                 this.resetModeSelection();
                 this.positionButton.setSelected(true);
                 break;
             }
             case R.id.undoButton: {
-                this.findViewById(R.id.eraser_layout).setVisibility(8);
-                this.findViewById(R.id.magicWand_layout).setVisibility(8);
+                this.findViewById(R.id.eraser_layout).setVisibility(View.GONE);
+                this.findViewById(R.id.magicWand_layout).setVisibility(View.GONE);
                 this.imageEditor.undo();
                 // Same logic as updateUndoState, run after undo() so it reflects the new state.
                 if (this.imageEditor.canUndo()) {
@@ -339,8 +340,8 @@ public class EraserActivity extends Activity implements View.OnClickListener
                 break;
             }
             case R.id.redoButton: {
-                this.findViewById(R.id.eraser_layout).setVisibility(8);
-                this.findViewById(R.id.magicWand_layout).setVisibility(8);
+                this.findViewById(R.id.eraser_layout).setVisibility(View.GONE);
+                this.findViewById(R.id.magicWand_layout).setVisibility(View.GONE);
                 this.imageEditor.redo();
                 this.updateUndoState();
                 this.updateRedoState();
@@ -384,14 +385,14 @@ public class EraserActivity extends Activity implements View.OnClickListener
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                adView.setVisibility(0);
+                adView.setVisibility(View.VISIBLE);
             }
         });
         this.getContentResolver();
         // The permission request is not awaited, and onCreate continues at once. Request code 1
         // identifies it in the result callback.
-        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
         }
         // Start.scaledBitmap must be set before this activity starts, or getHeight below throws a
         // NullPointerException.
