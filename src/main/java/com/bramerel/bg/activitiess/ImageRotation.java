@@ -11,7 +11,7 @@ import android.util.Log;
 
 public final class ImageRotation
 {
-    private static final String TAG = "c";
+    private static final String TAG = "ImageRotation";
 
     private static int getExifRotation(Context context, Uri uri)
     {
@@ -35,7 +35,7 @@ public final class ImageRotation
                     break;
                 case ExifInterface.ORIENTATION_NORMAL:
                 default:
-                    rotationInDegrees = ExifInterface.ORIENTATION_UNDEFINED;
+                    rotationInDegrees = 0;
             }
         }
         catch (Exception e)

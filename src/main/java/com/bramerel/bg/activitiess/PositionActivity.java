@@ -503,9 +503,9 @@ public class PositionActivity extends Activity implements View.OnClickListener {
         });
 
         bannerAdView = (AdView) findViewById(R.id.adView1);
-        AdRequest adRequestt = new AdRequest.Builder()
+        AdRequest bannerAdRequest = new AdRequest.Builder()
                 .build();
-        bannerAdView.loadAd(adRequestt);
+        bannerAdView.loadAd(bannerAdRequest);
         bannerAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
