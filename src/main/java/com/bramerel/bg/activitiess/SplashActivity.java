@@ -29,10 +29,9 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     @Override
-    public void onBackPressed() { {
+    public void onBackPressed() {
         // Only delegates to the default behaviour. This screen runs no ad check on back press.
         super.onBackPressed();
-    }
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -79,7 +79,6 @@ public class ViewImage extends Activity {
 							null));
 					fOut.flush();
 					fOut.close();
-					Uri uri = Uri.fromFile(file);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, m);
 					startActivity(Intent.createChooser(shareIntent, "temp"));
 				} catch (Exception e) {
