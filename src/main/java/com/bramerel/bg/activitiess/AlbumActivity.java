@@ -50,7 +50,7 @@ public class AlbumActivity extends AppCompatActivity
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // It has to be requested before setContentView.
+        // requestWindowFeature has to be called before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_album);
